@@ -1148,9 +1148,7 @@ public class MainActivity extends Activity {
     	public void onClick(View v) {	    	
     		InputMethodManager imm = (InputMethodManager)getSystemService(
     	            INPUT_METHOD_SERVICE);
-    	    	// getCurrentFocus() returns null when no view has focus, which would throw here
-    	    	// before the name is checked.
-    	    	imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 
+    	    	imm.hideSoftInputFromWindow(typeName.getWindowToken(), 
     	            InputMethodManager.HIDE_NOT_ALWAYS);
     	    	if(typeName.getText().toString().equals("")){
     	    		Toast.makeText(MainActivity.this, "Please enter a name", Toast.LENGTH_SHORT).show();
