@@ -428,14 +428,14 @@ public class MainActivity extends Activity {
 		    	// Every contact image reuses this id.
 		    	image.setId(1234);
 		    	// If a contact image already follows contact bubbles, reshape the last bubble (id
-		    	// rid) to close the run. received==1 means that bubble was the only one in its
+		    	// rid-1) to close the run. received==1 means that bubble was the only one in its
 		    	// run; a higher count means it sat in the middle.
 		    	if(leftimage==true){
 		    	if(received==1){
-		   		 ((TextView)findViewById(rid)).setBackgroundResource(R.drawable.btop);
+		   		 ((TextView)findViewById(rid-1)).setBackgroundResource(R.drawable.btop);
 		   	 }
 		    	else if(received>1){
-		    		((TextView)findViewById(rid)).setBackgroundResource(R.drawable.bhalf);
+		    		((TextView)findViewById(rid-1)).setBackgroundResource(R.drawable.bhalf);
 		    	}
 		    	}
 		    	imagepar.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -1003,7 +1003,7 @@ public class MainActivity extends Activity {
 	        	
 	        	leftimage = new Boolean(false);
 	        	rightimage = new Boolean(false);
-	        	keepPp = new Boolean(false);
+	        	keepPp = new Boolean(true);
 	        	linear.removeAllViews();
 	        	pan.setVisibility(View.GONE);
 	        	name.setVisibility(View.GONE);
