@@ -2,6 +2,7 @@ package com.jalnotec.fmc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -107,7 +108,7 @@ public class MainActivityTest {
 		activity.ppImg.performClick();
 		pickPhoto(Activity.RESULT_CANCELED);
 		assertNull(activity.ppImg.getDrawable());
-		assertTrue(activity.ppImg.getBackground() != null);
+		assertNotNull(activity.ppImg.getBackground());
 
 		activity.ppImg.performClick();
 		pickPhoto(Activity.RESULT_OK);
