@@ -32,7 +32,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import unnamed.LogCatBroadcaster;
@@ -341,7 +341,8 @@ public class MainActivity extends Activity {
 	                final InputStream imageStream = getContentResolver().openInputStream(imageUri);
 	                bmp = BitmapFactory.decodeStream(imageStream);
 	                Imag();
-	            } catch (FileNotFoundException e) {
+	                imageStream.close();
+	            } catch (IOException e) {
 	                e.printStackTrace();
 	            }
 	        }
@@ -1004,6 +1005,7 @@ public class MainActivity extends Activity {
 	        	leftimage = new Boolean(false);
 	        	rightimage = new Boolean(false);
 	        	keepPp = new Boolean(true);
+	        	dateadded = new Boolean(false);
 	        	linear.removeAllViews();
 	        	pan.setVisibility(View.GONE);
 	        	name.setVisibility(View.GONE);

@@ -238,12 +238,16 @@ public class MainActivityTest {
 		startChat("Bob");
 		activity.change.performClick();
 		send("me");
+		activity.change.performClick();
 		activity.undo.performClick();
 		assertEquals(0, activity.linear.getChildCount());
 		assertEquals(View.GONE, activity.pan.getVisibility());
 		assertEquals(View.GONE, activity.scrollme.getVisibility());
 		assertEquals(View.VISIBLE, activity.start.getVisibility());
 		assertEquals(View.VISIBLE, activity.typeName.getVisibility());
+		activity.ppImg.performClick();
+		pickPhoto(Activity.RESULT_OK);
+		assertEquals(7, bitmapOf(activity.ppImg).getWidth());
 
 		startChat("Bob");
 		activity.addimg.performClick();
