@@ -810,8 +810,7 @@ public class MainActivity extends Activity {
                 newDate.setTextSize(12);
                 // Produces "HH:mm" with zero padding, e.g. 9 and 5 give "09:05". The time picker
                 // hour is read in 24-hour form.
-                time = new StringBuffer().append(new StringBuffer().append(String.format("%02d", tp.getCurrentHour()))
-						.append(":")).toString()+String.format("%02d", tp.getCurrentMinute());
+                time = String.format("%02d", tp.getCurrentHour()) + ":" + String.format("%02d", tp.getCurrentMinute());
 			    // DatePicker months are 0-based, so 0 is JAN. Outside 0-11, month keeps the value
 			    // from the previous call, or is null on first use.
 			    if(dp.getMonth() == 0) {
@@ -850,9 +849,7 @@ public class MainActivity extends Activity {
 			    else if(dp.getMonth() == 11) {
 			    	month = "DEC";
 			    }
-				newDate.setText(new StringBuffer().append(new StringBuffer().append(new StringBuffer()
-						   .append(month).append(" ")).toString())
-						   .append(dp.getDayOfMonth()).toString() + " AT " + time);
+				newDate.setText(month + " " + dp.getDayOfMonth() + " AT " + time);
 			    linear.addView(newDate, head);
 				
 				
@@ -1047,8 +1044,7 @@ public class MainActivity extends Activity {
 			    newDate.setGravity(Gravity.CENTER_HORIZONTAL);
                 head.setMargins(0, 30, 0, 0);
                 newDate.setTextSize(12);
-                time = new StringBuffer().append(new StringBuffer().append(String.format("%02d", tp.getCurrentHour()))
-						.append(":")).toString()+String.format("%02d", tp.getCurrentMinute());
+                time = String.format("%02d", tp.getCurrentHour()) + ":" + String.format("%02d", tp.getCurrentMinute());
 			    if(dp.getMonth() == 0) {
 			    	month = "JAN";
 			    }
@@ -1085,9 +1081,7 @@ public class MainActivity extends Activity {
 			    else if(dp.getMonth() == 11) {
 			    	month = "DEC";
 			    }
-				newDate.setText(new StringBuffer().append(new StringBuffer().append(new StringBuffer()
-						   .append(month).append(" ")).toString())
-						   .append(dp.getDayOfMonth()).toString() + " AT " + time);
+				newDate.setText(month + " " + dp.getDayOfMonth() + " AT " + time);
 			    linear.addView(newDate, head);
 				
 				
