@@ -140,8 +140,6 @@ public class MainActivity extends Activity {
 			 // Places the contact name halfway down the top bar, raised by the name margin.
 			 // Example at ratio2 = 2.0 and toppx 166: 83 - 40 = 43 px from the top.
 			 margint = (layouttoppx/2) - (inamemargint);
-			 // The return value is discarded; the call has no effect on layout.
-			 display.getWidth();
 			 sent = 0;
 			 received = 0;
 			 sid = 10000;
