@@ -431,10 +431,10 @@ public class MainActivity extends Activity {
 		    	// run; a higher count means it sat in the middle.
 		    	if(leftimage==true){
 		    	if(received==1){
-		   		 ((TextView)findViewById(rid-1)).setBackgroundResource(R.drawable.btop);
+		   		 findViewById(rid-1).setBackgroundResource(R.drawable.btop);
 		   	 }
 		    	else if(received>1){
-		    		((TextView)findViewById(rid-1)).setBackgroundResource(R.drawable.bhalf);
+		    		findViewById(rid-1).setBackgroundResource(R.drawable.bhalf);
 		    	}
 		    	}
 		    	imagepar.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
