@@ -339,7 +339,10 @@ public class MainActivity extends Activity {
 	                final InputStream imageStream = getContentResolver().openInputStream(imageUri);
 	                bmp = BitmapFactory.decodeStream(imageStream);
 	                Imag();
-	                imageStream.close();
+	                // openInputStream returns null if the provider recently crashed.
+	                if(imageStream != null){
+	                	imageStream.close();
+	                }
 	            } catch (IOException e) {
 	                e.printStackTrace();
 	            }
